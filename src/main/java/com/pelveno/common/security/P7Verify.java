@@ -29,7 +29,7 @@ public class P7Verify {
 			if(args.length>2)
 				in=new FileInputStream(args[2]);
 			byte[] data = readData(in);
-			tool.p7Verify(signature, data);
+			tool.p7Verify(signature, data, args.length>3?args[3]:null);
 		} finally{
 			if(in != null && System.in!=in)
 				in.close();

@@ -5,10 +5,12 @@ import java.security.*;
 import java.security.cert.*;
 import java.util.Base64;
 
+import javax.security.auth.x500.X500Principal;
+
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.*;
 import org.bouncycastle.cms.*;
-import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.*;
 
 /**
  * 验证PKCS#1及PKCS#7签名
@@ -37,13 +39,13 @@ public class PKCSTool {
 	/**
 	 * 签名者证书须由根证书签发
 	 */
-	public void p7Verify(String signature, byte[] data) throws GeneralSecurityException{
+	public void p7Verify(String signature, byte[] data, String dn) throws GeneralSecurityException{
 		try {
 			CMSSignedData signed=new CMSSignedData(new CMSProcessableByteArray(data), Base64.getMimeDecoder().decode(signature));
 			SignerInformation signer=signed.getSignerInfos().getSigners().iterator().next();
 			X509Certificate cert=new JcaX509CertificateConverter().getCertificate((X509CertificateHolder)signed.getCertificates().getMatches(signer.getSID()).iterator().next());
 			cert.verify(rootCert.getPublicKey());
-			if(!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)))
+			if(dn!=null && !cert.getSubjectX500Principal().equals(new X500Principal(dn)) || !signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)))
 				throw new SignatureException();
 		} catch (Exception e) {
 			throw new SignatureException(e);

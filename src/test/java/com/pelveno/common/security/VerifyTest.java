@@ -9,9 +9,9 @@ import java.util.*;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.*;
 import org.bouncycastle.cms.*;
-import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.*;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.*;
 import org.junit.*;
@@ -23,18 +23,24 @@ public class VerifyTest {
 
 	@Test
 	public void p1Verify() throws Exception {
-		P1Verify.main(files(false, "data", false));
-		assertThrows(SignatureException.class, () -> P1Verify.main(files(false, "other", false)));
+		P1Verify.main(files(false, "data"));
+		assertThrows(SignatureException.class, () -> P1Verify.main(files(false, "other")));
 	}
 
 	@Test
 	public void p7Verify() throws Exception {
-		P7Verify.main(files(true, "data", false));
-		assertThrows(SignatureException.class, () -> P7Verify.main(files(true, "other", false)));
-		assertThrows(SignatureException.class, () -> P7Verify.main(files(true, "data", true)));
+		String[] args=Arrays.copyOf(files(true, "data"), 4);
+		P7Verify.main(args);
+		assertThrows(SignatureException.class, () -> P7Verify.main(files(true, "other")));
+		args[3]="CN=other";
+		assertThrows(SignatureException.class, () -> P7Verify.main(args));
+		args[3]="CN=test";
+		P7Verify.main(args);
+		args[0]=files(true, "data")[0];
+		assertThrows(SignatureException.class, () -> P7Verify.main(args));
 	}
 
-	private String[] files(boolean p7, String data, boolean otherCert) throws Exception {
+	private String[] files(boolean p7, String data) throws Exception {
 		KeyPair key=KeyPairGenerator.getInstance("RSA").generateKeyPair();
 		ContentSigner signer=new JcaContentSignerBuilder("SHA1withRSA").build(key.getPrivate());
 		X500Name name=new X500Name("CN=test");
@@ -49,7 +55,7 @@ public class VerifyTest {
 			signer.getOutputStream().write("data".getBytes());
 			signature=signer.getSignature();
 		}
-		return new String[]{otherCert?files(p7, data, false)[0]:Files.write(tmp.newFile().toPath(), cert.getEncoded()).toString(),
+		return new String[]{Files.write(tmp.newFile().toPath(), cert.getEncoded()).toString(),
 				Files.write(tmp.newFile().toPath(), Base64.getMimeEncoder().encode(signature)).toString(),
 				Files.write(tmp.newFile().toPath(), data.getBytes()).toString()};
 	}
