@@ -45,7 +45,9 @@ public class PKCSTool {
 			SignerInformation signer=signed.getSignerInfos().getSigners().iterator().next();
 			X509Certificate cert=new JcaX509CertificateConverter().getCertificate((X509CertificateHolder)signed.getCertificates().getMatches(signer.getSID()).iterator().next());
 			cert.verify(rootCert.getPublicKey());
-			if(dn!=null && !cert.getSubjectX500Principal().equals(new X500Principal(dn)) || !signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)))
+			if(dn!=null && !cert.getSubjectX500Principal().equals(new X500Principal(dn)))
+				throw new SignatureException();
+			if(!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)))
 				throw new SignatureException();
 		} catch (Exception e) {
 			throw new SignatureException(e);
