@@ -18,8 +18,7 @@ public class P1Verify {
 		}
 		InputStream in =System.in;
 		FileInputStream signin=null;
-		FileInputStream verifyCertStream=null;
-		verifyCertStream=new FileInputStream(args[0]);
+		FileInputStream verifyCertStream=new FileInputStream(args[0]);
 		PKCSTool tool=PKCSTool.getVerifier(null,verifyCertStream);
 		try {
 			String signature;

@@ -16,10 +16,8 @@ public class P7Verify {
 			System.out.println("Usage: \nP7Verify rootcertfile signaturefile [inputfile] [dn]\n");
 			System.exit(-1);
 		}
-		FileInputStream verifyCertStream=null;
-		FileInputStream rootCertStream=null;
-		rootCertStream=new FileInputStream(args[0]);
-		PKCSTool tool=PKCSTool.getVerifier(rootCertStream,verifyCertStream);
+		FileInputStream rootCertStream=new FileInputStream(args[0]);
+		PKCSTool tool=PKCSTool.getVerifier(rootCertStream,null);
 		InputStream in =System.in;
 		FileInputStream signin=null;
 		try {
